@@ -1,0 +1,25 @@
+package oracle.eclipse.tools.spring.ui.orm;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+
+public class SpringBeansDocFactory {
+	
+	public static SpringBeansDoc getSpringBeansDoc(
+			IProject project, 
+			IFile beansFile,
+			String persistenceUnitName,
+			boolean useJpaTemplate) {
+		
+		// JpaTemplate selects proxy-based transactions (base class). Otherwise Spring20BeansDoc
+		// uses annotation-driven transactions and JPA annotation post-processors.
+		if(useJpaTemplate) {
+			SpringBeansDoc doc = new SpringBeansDoc(project,beansFile,persistenceUnitName,useJpaTemplate);
+			return doc;
+		}
+		else {
+			SpringBeansDoc doc = new Spring20BeansDoc(project,beansFile,persistenceUnitName,useJpaTemplate);
+			return doc;
+		}
+	}
+}
