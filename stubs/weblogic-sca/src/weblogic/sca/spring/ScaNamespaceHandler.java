@@ -45,7 +45,7 @@ public class ScaNamespaceHandler implements NamespaceHandler {
 			builder = BeanDefinitionBuilder.genericBeanDefinition("weblogic.sca.engine.WlsScaService")
 					.addPropertyValue("name", element.getAttribute("name"))
 					.addPropertyValue("type", element.getAttribute("type"));
-			if (element.hasAttribute("target")) {
+			if (element.getAttribute("target").length() > 0) {
 				builder.addPropertyReference("target", element.getAttribute("target"));
 			}
 			builder.addPropertyValue("bindingElements", bindings);

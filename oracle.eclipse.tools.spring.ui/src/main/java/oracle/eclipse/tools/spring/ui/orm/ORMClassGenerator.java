@@ -273,7 +273,8 @@ public class ORMClassGenerator
 						JavaNamedQuery namedQuery =  it.next();
 						String q = namedQuery.getQuery();
 						StringBuffer namedParams = new StringBuffer();
-						// Takes the text after each colon up to its first space, each followed by
+						// Takes the name after each colon (up to the first character that cannot be
+						// part of a Java name, such as a space or ')'), each followed by
 						// ':'. For "select o from Order o where o.id = :id and o.name = :name",
 						// the pieces after the first are "id and o.name = " and "name", giving
 						// "id:name:". A query with no colon adds no map entry.
@@ -281,7 +282,8 @@ public class ORMClassGenerator
 						if ( s.length > 1) {
 							for (int i=1;i<s.length; i++) {
 								String element = s[i];
-								int n = element.indexOf(' ');
+								int n = 0;
+								while (n < element.length() && Character.isJavaIdentifierPart(element.charAt(n))) n++;
 								if ( n > 0 ) {
 									namedParams.append(element.substring(0, n));
 								}

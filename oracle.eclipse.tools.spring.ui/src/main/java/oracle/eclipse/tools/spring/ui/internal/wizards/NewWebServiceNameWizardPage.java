@@ -1,5 +1,7 @@
 package oracle.eclipse.tools.spring.ui.internal.wizards;
 
+import java.util.Arrays;
+
 import oracle.eclipse.tools.spring.ui.internal.SpringUiPlugin;
 import oracle.eclipse.tools.spring.ui.internal.SpringUiResources;
 
@@ -73,8 +75,10 @@ public class NewWebServiceNameWizardPage extends NewTypeWizardPage {
 	@Override
 	protected void handleFieldChanged(String fieldName) {
 		super.handleFieldChanged(fieldName);
-		updateStatus(new IStatus[] { fContainerStatus, fPackageStatus, fTypeNameStatus });
+		IStatus[] status = { fContainerStatus, fPackageStatus, fTypeNameStatus };
+		// The name goes into the model before updateStatus updates the wizard's buttons, so Finish sees it.
 		wizard.getDataModel().setProperty(SpringBeanWebServiceWizard.PROP_WS_CLASS_NAME,
-				isPageComplete() ? getQualifiedTypeName() : null);
+				Arrays.stream(status).anyMatch(s -> s.matches(IStatus.ERROR)) ? null : getQualifiedTypeName());
+		updateStatus(status);
 	}
 }

@@ -409,7 +409,7 @@ public class SpringORMClassGenWizard extends DataModelWizard implements INewWiza
 
 			// beansFileUri is treated as a workspace-relative path and resolved against the
 			// workspace root.
-			IFile beansFile = (IFile) (ResourcesPlugin.getWorkspace().getRoot().findMember(beansFileUri));
+			IFile beansFile = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(beansFileUri));
 
 			// Both checks run before anything is written, so a missing or read-only beans file
 			// returns an error with nothing generated.
