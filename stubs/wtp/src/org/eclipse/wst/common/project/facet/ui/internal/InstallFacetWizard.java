@@ -21,10 +21,12 @@ import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.jst.common.project.facet.core.libprov.LibraryFacetInstallConfig;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.wst.common.project.facet.core.IProjectFacet;
 import org.eclipse.wst.common.project.facet.core.IProjectFacetVersion;
 import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
@@ -91,6 +93,16 @@ public class InstallFacetWizard extends Wizard {
 				facetPages.add(page);
 			}
 		}
+		// Pages made while the dialog is open get no size until the page container is laid out again:
+		// grow the dialog to fit them, as it does for the pages it makes itself, and lay them out.
+		Shell shell = pageContainer.getShell();
+		if (shell.isVisible()) {
+			Point want = pageContainer.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
+			Point has = pageContainer.getSize();
+			Point size = shell.getSize();
+			shell.setSize(size.x + Math.max(0, want.x - has.x), size.y + Math.max(0, want.y - has.y));
+		}
+		pageContainer.layout(true, true);
 	}
 
 	@Override
