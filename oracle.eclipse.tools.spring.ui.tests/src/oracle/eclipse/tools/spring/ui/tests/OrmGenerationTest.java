@@ -19,12 +19,15 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import oracle.eclipse.tools.spring.ui.internal.wizards.SpringORMClassGenWizard;
+import oracle.eclipse.tools.spring.ui.orm.AutoGenJavaSrcMerger;
+import oracle.eclipse.tools.spring.ui.orm.ORMBeansUpdater;
 import oracle.eclipse.tools.spring.ui.orm.ORMProperties.Association;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourceAttributes;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -294,6 +297,34 @@ class OrmGenerationTest {
 		assertEquals(0, ormSettings(project).length);
 		attributes.setReadOnly(false);
 		beansFile.setResourceAttributes(attributes);
+	}
+
+	@Test
+	void mergeInRemoveModeKeepsGeneratedOverloadsAndOneFieldOfAName() throws Exception {
+		IProject project = Fixtures.javaProject("OrmGenMerger").getProject();
+		projects.add(project);
+		IFile repo = Fixtures.write(project, PKG + "Repo.java",
+				"package demo.service;\npublic class Repo {\n\tprivate Object store;\n\tpublic void find(String name) {}\n}\n");
+		String generated = "package demo.service;\npublic class Repo {\n\tprivate java.util.Map<?, ?> store;\n"
+				+ "\tpublic void find(int id) {}\n\tpublic void find(long id) {}\n}\n";
+		AutoGenJavaSrcMerger merger = new AutoGenJavaSrcMerger(JavaCore.create(project), "demo.service.Repo", generated.toCharArray());
+		merger.setRemoveSameNameMethods(true);
+		merger.merge();
+		String merged = Fixtures.read(repo);
+		assertTrue(merged.contains("find(int id)") && merged.contains("find(long id)") && !merged.contains("find(String name)"), merged);
+		assertEquals(2, merged.split(" store;").length, merged);
+		assertEquals("", Fixtures.compile(project));
+	}
+
+	@Test
+	void beansFileOutsideTheModelOnAProjectWithoutTheSpringFacet() throws Exception {
+		IProject project = project("OrmGenUnlisted");
+		Fixtures.facets(project, null, "jst.java:17", "jpt.jpa:1.0");
+		IFile other = Fixtures.write(project, "src/META-INF/other.xml", Fixtures.read(project.getFile(BEANS)));
+		new ORMBeansUpdater(project, other, "orders", false).updateSpringFile(List.of(service("Order", "Order")), false);
+		String xml = Fixtures.read(other);
+		// the tx schema falls back to Spring 2.0, and every bean is new to a file the model doesn't hold
+		assertTrue(xml.contains("spring-tx-2.0.xsd") && xml.contains("id=\"OrderService\"") && xml.contains("id=\"transactionManager\""), xml);
 	}
 
 	/** Finish that must fail: returns the text of the error dialog it shows, after closing it. */

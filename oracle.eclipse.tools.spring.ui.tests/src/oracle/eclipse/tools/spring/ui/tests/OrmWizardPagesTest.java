@@ -5,11 +5,13 @@ import static oracle.eclipse.tools.spring.ui.tests.Fixtures.find;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import oracle.eclipse.tools.spring.ui.internal.SpringUiPlugin;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -133,6 +135,14 @@ class OrmWizardPagesTest {
 	void servicesPageDialogsLinkAndDaoStrategyPage() throws Exception {
 		IProject project = Fixtures.ormProject("OrmPagesMain", "2.5").getProject();
 		Fixtures.write(project, "src/META-INF/more.xml", "<beans xmlns=\"" + Fixtures.BEANS_NS + "\"/>\n");
+		// a referenced JPA project gives the service dialog a second persistence unit
+		IProject archive = Fixtures.javaProject("OrmPagesArchive").getProject();
+		Fixtures.facets(archive, null, "jst.java:17", "jpt.jpa:1.0");
+		Fixtures.write(archive, "src/META-INF/persistence.xml", "<persistence xmlns=\"http://java.sun.com/xml/ns/persistence\" version=\"1.0\">\n"
+				+ "  <persistence-unit name=\"archive\"/>\n</persistence>\n");
+		IProjectDescription description = project.getDescription();
+		description.setReferencedProjects(new IProject[] { archive });
+		project.setDescription(description, null);
 		SpringUiPlugin.getDefault().getPreferenceStore().setValue(NO_WARNING, false);
 		Fixtures.waitForJobs();
 		assertTrue(Fixtures.waitFor(() -> BeansCorePlugin.getModel().getProject(project) != null));
@@ -157,8 +167,8 @@ class OrmWizardPagesTest {
 						List.of(texts.get(3).getText(), texts.get(5).getText(), texts.get(7).getText(), texts.get(9).getText()));
 				assertDialog(dialog, newORMClassesWizard_selectEntitiesWarning, false);
 				Combo unit = find(dialog, Combo.class).get(0);
-				assertArrayEquals(new String[] { "orders" }, unit.getItems());
-				unit.select(0);
+				assertEquals(Set.of("orders", "archive"), Set.of(unit.getItems()));
+				unit.select(unit.indexOf("orders"));
 				click(unit);
 				Table entities = find(dialog, Table.class).get(0);
 				assertEquals(List.of("demo.model.Customer", "demo.model.Item", "demo.model.Order"),
@@ -180,6 +190,14 @@ class OrmWizardPagesTest {
 					assertEquals("demo.model", texts.get(i).getText());
 				}
 				assertDialog(dialog, null, true);
+				// another unit drops the checks, and OK with them
+				unit.select(unit.indexOf("archive"));
+				click(unit);
+				assertDialog(dialog, newORMClassesWizard_selectEntitiesWarning, false);
+				unit.select(unit.indexOf("orders"));
+				click(unit);
+				select(entities, 2, true);
+				assertDialog(dialog, null, true);
 				click(button(dialog, IDialogConstants.OK_ID, 0));
 			}, () -> click(button(control, add, 0)));
 			assertEquals(1, services.getItemCount());
@@ -191,6 +209,7 @@ class OrmWizardPagesTest {
 				texts(dialog).get(0).setText("Order");
 				assertDialog(dialog, newORMClassesWizard_serviceExists, false);
 				texts(dialog).get(0).setText("Customer");
+				texts(dialog).get(5).setText("CustomerFacade");
 				Table entities = find(dialog, Table.class).get(0);
 				assertEquals(2, entities.getItemCount());
 				assertEquals("demo.model.Customer", entities.getItem(0).getText());
@@ -203,6 +222,7 @@ class OrmWizardPagesTest {
 			select(services, 0, false);
 			inDialog(newORMClassesWizard_newService, dialog -> {
 				assertEquals("Customer", texts(dialog).get(0).getText());
+				assertEquals("CustomerFacade", texts(dialog).get(5).getText());
 				texts(dialog).get(0).setText("Client");
 				assertDialog(dialog, null, true);
 				click(button(dialog, IDialogConstants.OK_ID, 0));
@@ -221,8 +241,10 @@ class OrmWizardPagesTest {
 			click(button(wizardDialog.getShell(), IDialogConstants.BACK_ID, 0));
 			assertSame(page, wizardDialog.getCurrentPage());
 
-			// Remove warns once; "do not show again" is remembered.
+			// Cancel in the warning keeps the service; OK removes it. "Do not show again" is remembered.
 			select(services, 0, false);
+			inDialog("Warning", warning -> click(button(warning, IDialogConstants.CANCEL_ID, 0)), () -> click(button(control, remove, 0)));
+			assertEquals(2, services.getItemCount());
 			inDialog("Warning", warning -> {
 				find(warning, Button.class).stream().filter(b -> (b.getStyle() & SWT.CHECK) != 0).findFirst().get().setSelection(true);
 				click(button(warning, IDialogConstants.OK_ID, 0));
@@ -254,6 +276,7 @@ class OrmWizardPagesTest {
 			wizardDialog.close();
 			SpringUiPlugin.getDefault().getPreferenceStore().setValue(NO_WARNING, false);
 			project.delete(true, true, null);
+			archive.delete(true, true, null);
 		}
 	}
 

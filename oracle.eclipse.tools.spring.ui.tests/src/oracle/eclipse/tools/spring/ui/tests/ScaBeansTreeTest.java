@@ -2,10 +2,13 @@ package oracle.eclipse.tools.spring.ui.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
+
+import oracle.eclipse.tools.spring.ui.weblogic.sca.WebLogicScaNamespaceLabelProvider;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.swt.SWT;
@@ -17,6 +20,7 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.ide.eclipse.beans.core.internal.model.Bean;
 import org.springframework.ide.eclipse.beans.core.model.IBeansProject;
 
 /** J8: WebLogic SCA references and services in the Spring Beans view's tree. */
@@ -88,7 +92,11 @@ class ScaBeansTreeTest {
 
 		TreeItem service = child(config, "SCA Service: OrderWS");
 		assertNotNull(service.getImage());
-		assertEquals(List.of("[binding.ws:OrdersPort] "), texts(child(service, "bindingElements")));
+		TreeItem serviceBindings = child(service, "bindingElements");
+		assertEquals(List.of("[binding.ws:OrdersPort] "), texts(serviceBindings));
+		// the icons are shared, not made anew for each label
+		assertSame(referenceBindings.getItem(0).getImage(), serviceBindings.getItem(0).getImage());
+		assertSame(reference.getImage(), new WebLogicScaNamespaceLabelProvider().getImage((Bean) reference.getData(), null, false));
 
 		assertNotNull(child(config, "orderImpl [demo.OrderServiceImpl]").getImage());
 	}

@@ -1,8 +1,8 @@
 package oracle.eclipse.tools.spring.ui.tests;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
@@ -98,6 +98,7 @@ class ScaContentAssistTest {
 				"ID Propagation using SAML token [sender-vouches] with message protection (WSS 11)", "Username token over SSL",
 				"SAML token (Sender Vouches) over SSL"), labels(policies));
 		assertTrue(policies.stream().allMatch(p -> p.getImage() != null));
+		assertSame(policies.get(0).getImage(), policies.get(6).getImage());
 		policies.get(5).apply(viewer.getDocument());
 		assertTrue(viewer.getDocument().get().contains("<wlsb:PolicyReference URI=\"policy:Wssp1.2-Https-UsernameToken-Plain.xml\" direction"));
 
@@ -109,7 +110,7 @@ class ScaContentAssistTest {
 		List<ICompletionProposal> templates = proposals(marker);
 		assertEquals(1, templates.size(), labels(templates).toString());
 		assertTrue(templates.get(0).getDisplayString().startsWith("PolicyReference"), templates.get(0).getDisplayString());
-		assertArrayEquals(policies.get(0).getImage().getImageData().data, templates.get(0).getImage().getImageData().data);
+		assertSame(policies.get(0).getImage(), templates.get(0).getImage());
 		int offset = viewer.getDocument().get().indexOf(marker) + marker.length();
 		((ICompletionProposalExtension2) templates.get(0)).apply(viewer, (char) 0, 0, offset);
 		assertTrue(viewer.getDocument().get().contains(marker + "<PolicyReference xmlns=\"" + BINDING_NS + "\" URI=\"uri\" direction=\"direction\"/>"),

@@ -58,7 +58,7 @@ class WebServiceWizardTest {
 	@AfterEach
 	void cleanUp() throws Exception {
 		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
-		for (String name : new String[] { "WsWizard", "WsWizardTomcat", "WsWizardSpring20", "WsWizardNoWs" }) {
+		for (String name : new String[] { "WsWizard", "WsWizardTomcat", "WsWizardSpring20", "WsWizardNoWs", "WsWizardNoRuntime" }) {
 			IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
 			if (project.exists()) {
 				project.delete(true, true, null);
@@ -199,6 +199,43 @@ class WebServiceWizardTest {
 			assertFalse(source.contains("SpringBeanAutowiringSupport"), source);
 			assertTrue(source.contains("getBean(\"orderService\", OrderService.class)"), source);
 			assertTrue(source.contains("return getService().count();"), source);
+			assertEquals("", Fixtures.compile(project));
+		} finally {
+			dialog.close();
+		}
+	}
+
+	private static void choose(List beans, String item) {
+		beans.setSelection(beans.indexOf(item));
+		beans.notifyListeners(SWT.Selection, new Event());
+	}
+
+	@Test
+	void beanClassesWithoutSourceOrTypeOnAProjectWithoutRuntime() throws Exception {
+		IProject project = project("WsWizardNoRuntime", null, SPRING, WS);
+		IFile beansFile = Fixtures.beansFile(project, "WebContent/WEB-INF/applicationContext.xml", "",
+				"  <bean id=\"missing\" class=\"demo.service.Missing\"/>\n  <bean id=\"worker\" class=\"java.lang.Thread\"/>\n");
+		assertTrue(Fixtures.waitFor(() -> BeansCorePlugin.getModel().getProject(project).getConfig(beansFile).getBean("worker") != null));
+		WizardDialog dialog = open(project);
+		try {
+			Composite page = (Composite) dialog.getCurrentPage().getControl();
+			List beans = Fixtures.find(page, List.class).get(0);
+			Combo interfaces = Fixtures.find(page, Combo.class).get(1);
+			Table methods = Fixtures.find(page, Table.class).get(0);
+			// a class the project can't resolve stands as its own interface, with no methods
+			choose(beans, "missing [demo.service.Missing]");
+			assertTrue(Fixtures.waitFor(() -> interfaces.getItemCount() == 1), "interface of the unresolved class");
+			assertEquals("demo.service.Missing", interfaces.getText());
+			assertEquals(0, methods.getItemCount());
+			// a JRE class and its interface are binary types, without compilation units
+			choose(beans, "worker [java.lang.Thread]");
+			assertTrue(Fixtures.waitFor(() -> methods.getItemCount() == 1), "methods of the library interface");
+			assertEquals("java.lang.Runnable", interfaces.getText());
+			assertEquals("run", methods.getItem(0).getText());
+			click(button(dialog, IDialogConstants.NEXT_LABEL));
+			name(dialog, "demo.ws", "WorkerService");
+			String source = Fixtures.read(finish(dialog, project, "src/demo/ws/WorkerService.java"));
+			assertTrue(source.contains("getService().run();"), source);
 			assertEquals("", Fixtures.compile(project));
 		} finally {
 			dialog.close();

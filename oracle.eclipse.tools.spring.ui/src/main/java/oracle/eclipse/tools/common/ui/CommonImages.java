@@ -1,6 +1,8 @@
 package oracle.eclipse.tools.common.ui;
 
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.ImageRegistry;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.PlatformUI;
@@ -25,10 +27,16 @@ public final class CommonImages {
 	}
 
 	/**
-	 * A new image, to be disposed by the caller.
+	 * The descriptor's image, made on its first use and shared: it stays in JFace's image
+	 * registry, which disposes it with the display, so callers don't dispose it.
 	 */
 	public static Image createImage(ImageDescriptor descriptor) {
-		return descriptor.createImage();
+		ImageRegistry registry = JFaceResources.getImageRegistry();
+		String key = descriptor.toString();
+		if (registry.getDescriptor(key) == null) {
+			registry.put(key, descriptor);
+		}
+		return registry.get(key);
 	}
 
 	private static ImageDescriptor shared(String key) {

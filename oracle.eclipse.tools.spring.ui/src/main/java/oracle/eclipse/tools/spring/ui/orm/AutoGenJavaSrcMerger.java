@@ -90,10 +90,14 @@ public class AutoGenJavaSrcMerger
 		ASTParser parser = ASTParser.newParser(AST.JLS3);
 		parser.setSource(autoGenUnit);
 		parser.setResolveBindings(true);
-	
-		mAutoGenCompilationUnitNode = (CompilationUnit) parser.createAST(null);
-		
-		addNew();
+		try {
+			mAutoGenCompilationUnitNode = (CompilationUnit) parser.createAST(null);
+			
+			addNew();
+		} finally {
+			// the working copy served only to parse the generated source
+			autoGenUnit.discardWorkingCopy();
+		}
 		
 		// The file is saved only when an import, method or field was added.
 		if (mIsModified) {
@@ -119,8 +123,8 @@ public class AutoGenJavaSrcMerger
 			@Override
 			public boolean visit( final MethodDeclaration md )
 			{
-				// In remove mode every same-named method is deleted and null comes back, so the
-				// generated method is always added.
+				// In remove mode every same-named method of the existing class is deleted and null
+				// comes back, so the generated method is always added.
 				MethodDeclaration found = findMethodDeclaration(md, mCompilationUnitNode, mRemoveSameNameMethods);
 				if ( found == null)
 				{
@@ -128,6 +132,8 @@ public class AutoGenJavaSrcMerger
 					// AST before it can be added.
 					MethodDeclaration copiedMethodDeclaration = (MethodDeclaration)
 						ASTNode.copySubtree( mTypeDeclaration.getAST(), md );
+					// marked so that remove mode leaves the generated overloads of a name alone
+					copiedMethodDeclaration.setProperty( GENERATED, Boolean.TRUE );
 					mTypeDeclaration.bodyDeclarations().add( copiedMethodDeclaration );
 					mIsModified = true;
 				}
@@ -149,9 +155,12 @@ public class AutoGenJavaSrcMerger
 		});			
 	}
 	
+	private static final String GENERATED = AutoGenJavaSrcMerger.class.getName();
+
 	/**
 	 * Searches the whole existing unit by simple name. When several methods match, the last one
-	 * visited is returned; in remove mode the result is always null.
+	 * visited is returned; in remove mode the result is always null, and only the methods that
+	 * were there before the merge are deleted.
 	 */
 	private static MethodDeclaration findMethodDeclaration(final MethodDeclaration md,
 														  ASTNode node,
@@ -167,7 +176,8 @@ public class AutoGenJavaSrcMerger
 				if (md2.getName().getIdentifier().equals( md.getName().getIdentifier()))
 				{
 					if ( removeSameName) {
-						md2.delete();
+						if (md2.getProperty( GENERATED ) == null)
+							md2.delete();
 					} else {
 						if (matchMethodParams(md2.parameters(), md.parameters())) {
 							result.setObject(md2);
@@ -214,9 +224,6 @@ public class AutoGenJavaSrcMerger
 		assert(fd.fragments().size()==1);
 		VariableDeclarationFragment vdf = (VariableDeclarationFragment) fd.fragments().get(0);
 		final String fieldName =  vdf.getName().getIdentifier();
-		// Source text of the generated type, compared against the binding name or the text of
-		// existing fields.
-		final String fieldType = fd.getType().toString(); 
 		
 		final MutableObjectRef result = new MutableObjectRef();
 		
@@ -224,20 +231,16 @@ public class AutoGenJavaSrcMerger
 		{
 			public boolean visit( FieldDeclaration fd)
 			{
-				// Stops after the first matching fragment.
+				// Stops after the first matching fragment. A field of the same name matches whatever
+				// its type: a class can't hold two fields of one name, so the existing one is kept.
 				if (result.getObject() != null)
 					return false;
 				Iterator iter = fd.fragments().iterator();
 				while (iter.hasNext()) {
 					VariableDeclarationFragment vdf = (VariableDeclarationFragment) iter.next();
 					 if (vdf.getName().getIdentifier().equals(fieldName)) {
-						ITypeBinding tb = fd.getType().resolveBinding();
-						String fieldType2 = tb!=null?tb.getQualifiedName():fd.getType().toString();
-						if (fieldType.equals(fieldType2) || 
-							ObjectUtil.getClassName(fieldType).equals(ObjectUtil.getClassName(fieldType2))) {
-							result.setObject(vdf);
-							break;
-						} 
+						result.setObject(vdf);
+						break;
 					}
 				}
 				return false;

@@ -1,5 +1,7 @@
 package oracle.eclipse.tools.spring.ui.orm;
 
+import org.eclipse.core.runtime.CoreException;
+
 /**
  * Access to a Spring beans XML file. The constants hold Spring class names, bean ids, and element
  * and attribute names.
@@ -56,7 +58,7 @@ public interface ISpringBeansDoc
 	/**
 	 * ORMBeansUpdater calls this only after at least one bean was created.
 	 */
-	public void save();
+	public void save() throws CoreException;
 	
 	/**
 	 * get service bean with the best matching service class name.

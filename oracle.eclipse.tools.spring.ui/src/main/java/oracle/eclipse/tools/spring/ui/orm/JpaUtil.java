@@ -96,14 +96,14 @@ public class JpaUtil
 	
 	/**
 	 * Returns the type name of the first Id or EmbeddedId attribute of the matching entity. Falls
-	 * back to "long" when the class is not listed or has no id mapping.
+	 * back to "long" when the class is not listed, can't be resolved or has no id mapping.
 	 */
 	public static String getPrimaryKeyDataType(IProject project, String qualifiedClassName, String persistenceUnitName )
 	{
 		Set<ClassRef> entities = getEntities(project, persistenceUnitName);		
 		for (ClassRef entity:entities) {
 			String className = entity.getClassName();
-			if (!className.equals(qualifiedClassName))
+			if (!className.equals(qualifiedClassName) || entity.getJavaPersistentType() == null)
 				continue;
 			ListIterator<JavaPersistentAttribute> attributes = entity.getJavaPersistentType().attributes();
 			while ( attributes.hasNext() ) 

@@ -27,7 +27,9 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IPackageFragment;
 import org.eclipse.jdt.core.IPackageFragmentRoot;
@@ -263,7 +265,8 @@ public class ORMClassGenerator
 		Set<ClassRef> entities = JpaUtil.getEntities(project, persistenceUnitName);
 		
 		for (ClassRef clsRef : entities) {
-			JavaTypeMapping tm = clsRef.getJavaPersistentType().getMapping();
+			// a listed class that can't be resolved has no mapping
+			JavaTypeMapping tm = clsRef.getJavaPersistentType() == null ? null : clsRef.getJavaPersistentType().getMapping();
 			if ( tm instanceof JavaEntity ) {
 				JavaEntity e = (JavaEntity)tm;
 				// Entities are matched by JPA entity name against the simple class names of the
@@ -438,9 +441,13 @@ public class ORMClassGenerator
 	private IFolder getPackageFolder(IProgressMonitor monitor) throws CoreException {
 
 		// Uses the first source root. getDefaultJavaSrouceLocation returns null when the project
-		// has no source root, does not exist as a Java project, or the Java model fails.
+		// has no source root, does not exist as a Java project, or the Java model fails; then the
+		// class can't be generated and an error says why.
 		IPackageFragmentRoot root = getDefaultJavaSrouceLocation(JavaCore.create(project));
 		String packageName = getPackageName();
+		if (root == null) {
+			throw new CoreException(new Status(IStatus.ERROR, "oracle.eclipse.tools.spring.ui", "No Java source folder in project " + project.getName()));
+		}
 
 		IPackageFragment packageFragment = root.getPackageFragment(packageName);
 		if (!packageFragment.exists()) {

@@ -356,8 +356,7 @@ public class ORMProperties implements Serializable {
 			deleteIt = false;
 		}
 		catch (Exception ex) {
-			System.out.println("unable to save the ORMProperties file: " + file + " " + ex);
-
+			throw new IOException("unable to save the ORMProperties file: " + file, ex);
 		}
 		finally {
 			try {

@@ -39,8 +39,9 @@ public class Spring20BeansDoc extends SpringBeansDoc {
 	}
 	
 	/**
-	 * Falls back to "2.0" when the project is not faceted or faceted-project creation throws. The
-	 * result fills the %s of schema URLs, so "2.5" yields spring-tx-2.5.xsd.
+	 * Falls back to "2.0" when the project is not faceted, has no Spring core facet or
+	 * faceted-project creation throws. The result fills the %s of schema URLs, so "2.5" yields
+	 * spring-tx-2.5.xsd.
 	 */
 	protected String getSpringFacetVersion() {
 		String springVersion = "2.0";
@@ -49,7 +50,9 @@ public class Spring20BeansDoc extends SpringBeansDoc {
 			if (facetProject != null) {
 				IProjectFacetVersion version = facetProject
 						.getInstalledVersion(SpringCoreFacet.FACET);
-				springVersion = version.getVersionString();
+				if (version != null) {
+					springVersion = version.getVersionString();
+				}
 			}
 		} catch (CoreException e) {
 		}
@@ -142,7 +145,7 @@ public class Spring20BeansDoc extends SpringBeansDoc {
 	 * session is not seen.
 	 */
 	private void getPersistenceAnnotationPostProcessorBean() {
-		Set<IBean> entityMgrFactory = beanConfig.getBeans("org.springframework.orm.jpa.support.PersistenceAnnotationBeanPostProcessor");
+		Set<IBean> entityMgrFactory = getBeans("org.springframework.orm.jpa.support.PersistenceAnnotationBeanPostProcessor");
 		if(entityMgrFactory.size() > 0) {
 			return;
 		}
@@ -158,7 +161,7 @@ public class Spring20BeansDoc extends SpringBeansDoc {
 	}
 	
 	private void getPersistenceExceptionTranslationPostProcessorBean() {
-		Set<IBean> entityMgrFactory = beanConfig.getBeans("org.springframework.dao.annotation.PersistenceExceptionTranslationPostProcessor");
+		Set<IBean> entityMgrFactory = getBeans("org.springframework.dao.annotation.PersistenceExceptionTranslationPostProcessor");
 		if(entityMgrFactory.size() > 0) {
 			return;
 		}

@@ -3,6 +3,7 @@ package oracle.eclipse.tools.spring.ui.orm;
 import java.io.File;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -18,7 +19,10 @@ import oracle.eclipse.tools.common.util.StringInputStream;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Status;
 import org.springframework.ide.eclipse.beans.core.BeansCorePlugin;
 import org.springframework.ide.eclipse.beans.core.internal.model.Bean;
 import org.springframework.ide.eclipse.beans.core.model.IBean;
@@ -57,7 +61,8 @@ public class SpringBeansDoc implements ISpringBeansDoc {
 	
 	/**
 	 * beanConfig reads existing beans from the Spring IDE model, while edits go to domDocument.
-	 * getServiceBeanId tolerates a null beanConfig.
+	 * It is null for a file that is no config of the beans project: getBeans then finds none, and
+	 * getServiceBeanId returns "".
 	 */
 	SpringBeansDoc(IProject project, IFile file,String persistenceUnitName, boolean useJpaTemplate) {
 		beanFile = file;
@@ -94,6 +99,13 @@ public class SpringBeansDoc implements ISpringBeansDoc {
 		return result;
 	}
 	
+	/**
+	 * The model's beans of the class; none without a bean config.
+	 */
+	protected Set<IBean> getBeans(String className) {
+		return beanConfig == null ? Collections.<IBean>emptySet() : beanConfig.getBeans(className);
+	}
+
 	protected Element getBeansParent() {
 		return domDocument.getDocumentElement();
 	}
@@ -108,7 +120,7 @@ public class SpringBeansDoc implements ISpringBeansDoc {
 			return this.transactionProxyFactoryId;
 		}
 		
-		Set<IBean> trProxies = beanConfig.getBeans("org.springframework.transaction.interceptor.TransactionProxyFactoryBean");
+		Set<IBean> trProxies = getBeans("org.springframework.transaction.interceptor.TransactionProxyFactoryBean");
 		if(!trProxies.isEmpty()) {
 			IBean txFactory = (IBean)trProxies.iterator().next();
 			transactionProxyFactoryId = txFactory.getElementName();
@@ -130,7 +142,7 @@ public class SpringBeansDoc implements ISpringBeansDoc {
 			return transactionMgrId;
 		}
 		
-		Set<IBean> txMgrBeans = beanConfig.getBeans("org.springframework.orm.jpa.JpaTransactionManager");
+		Set<IBean> txMgrBeans = getBeans("org.springframework.orm.jpa.JpaTransactionManager");
 		if(!txMgrBeans.isEmpty()) {
 			IBean txMgrBean = (IBean)txMgrBeans.iterator().next();
 			transactionMgrId = txMgrBean.getElementName();
@@ -180,7 +192,7 @@ public class SpringBeansDoc implements ISpringBeansDoc {
 			return entityMgrFactoryId;
 		}
 		
-		Set<IBean> entityMgrFactory = beanConfig.getBeans("org.springframework.orm.jpa.LocalEntityManagerFactoryBean");
+		Set<IBean> entityMgrFactory = getBeans("org.springframework.orm.jpa.LocalEntityManagerFactoryBean");
 		if(entityMgrFactory.size() > 0) {
 			IBean entityFactory = (IBean)entityMgrFactory.iterator().next();
 			entityMgrFactoryId = entityFactory.getElementName();
@@ -242,7 +254,7 @@ public class SpringBeansDoc implements ISpringBeansDoc {
 
 		propsTag.appendChild(newLine(3));
 		addProp(propsTag, "persist*", "PROPAGATION_REQUIRED,-Exception");
-		addProp(propsTag, "find*", "PROPAGATION_NEVER,readOnly");
+		addProp(propsTag, "find*", "PROPAGATION_SUPPORTS,readOnly");
 		addProp(propsTag, "remove*", "PROPAGATION_REQUIRED,-Exception");
 
 		propertyElm2.appendChild(propsTag);
@@ -271,7 +283,7 @@ public class SpringBeansDoc implements ISpringBeansDoc {
 	}
 
 	public boolean isServiceBeanExisting(String serviceClassName) {
-		if (beanConfig.getBeans(serviceClassName).size() > 0)
+		if (getBeans(serviceClassName).size() > 0)
 			return true;
 		else
 			return false;
@@ -369,16 +381,16 @@ public class SpringBeansDoc implements ISpringBeansDoc {
 	
 	/**
 	 * 1 is IResource.FORCE, so the file is written even when out of sync with the file system.
-	 * Failures are only printed, never reported to the caller.
+	 * A failure reaches the caller as a CoreException.
 	 */
-	public void save() {
+	public void save() throws CoreException {
 		try {
 			StringWriter sw = new StringWriter();
 			SpringBeansDoc.write(domDocument, sw);
 			int updateFlags = 1;
 			beanFile.setContents(new StringInputStream(sw.getBuffer().toString()), updateFlags, new NullProgressMonitor());
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new CoreException(new Status(IStatus.ERROR, "oracle.eclipse.tools.spring.ui", "Unable to save " + beanFile, e));
 		}
 	}
 
@@ -478,7 +490,7 @@ public class SpringBeansDoc implements ISpringBeansDoc {
 	
 	/**
 	 * Matches the literal qualified tag name anywhere in the document. If it already exists, the
-	 * first match is returned and nothing is added.
+	 * first match is returned and nothing is added; a new element follows its comment, if any.
 	 */
 	protected Element addChildElement(String tagName, String comments) {
 		NodeList nodeList = domDocument.getElementsByTagName(tagName);
@@ -486,6 +498,7 @@ public class SpringBeansDoc implements ISpringBeansDoc {
 			Element rootBeanElement = domDocument.getDocumentElement();
 			Element newElement = domDocument.createElement(tagName);
 
+			createCommentElement(comments);
 			rootBeanElement.appendChild(newLine(1));
 			
 			rootBeanElement.appendChild(newElement);

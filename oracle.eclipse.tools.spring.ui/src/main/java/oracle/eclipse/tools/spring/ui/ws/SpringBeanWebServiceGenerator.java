@@ -229,7 +229,8 @@ public class SpringBeanWebServiceGenerator {
 			if (type != null) {
 				ICompilationUnit compileUnit = type.getCompilationUnit();
 				boolean hasNonJDKPackage = false;
-				for (IImportDeclaration imp : compileUnit.getImports()) {
+				// A binary type, from a library, has no compilation unit and so no imports.
+				for (IImportDeclaration imp : compileUnit == null ? new IImportDeclaration[0] : compileUnit.getImports()) {
 					String importName = imp.getElementName();
 					addImport(importName, buffer);
 					if (!importName.startsWith("java.")) { //$NON-NLS-1$

@@ -138,9 +138,10 @@ public final class SpringCoreFacetInstallPage extends LibraryFacetInstallPage
 				SpringCoreFacetInstallPage.this.beanConfigPath.setEnabled(selected);
 				SpringLibrariesFacetInstallConfig cfg = SpringCoreFacetInstallPage.this.config;
 				
-				// Re-checking copies the current field text without the empty check, and
-				// unchecking leaves the stored path as it was. PROP_CREATE_BEAN_CONFIG is written
-				// only here, when the box is toggled.
+				// Re-checking copies the current field text, and unchecking leaves the stored path
+				// as it was. The empty-path error stands only while the box is checked.
+				// PROP_CREATE_BEAN_CONFIG is written only here, when the box is toggled.
+				setErrorMessage(selected && beanConfigPath.getText().length() == 0 ? "Path cannot be empty." : null);
 				if (selected) {
 					cfg.setProperty("PROP_CREATE_BEAN_CONFIG", Boolean.TRUE);	
 					cfg.setProperty("PROP_BEAN_CONFIG_PATH", SpringCoreFacetInstallPage.this.beanConfigPath.getText());

@@ -27,6 +27,7 @@ import org.eclipse.jdt.core.search.SearchEngine;
 import org.eclipse.jdt.internal.ui.dialogs.FilteredTypesSelectionDialog;
 import org.eclipse.jdt.internal.ui.wizards.NewWizardMessages;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
@@ -204,7 +205,7 @@ public class ORMServiceEditorDialog extends TitleAreaDialog {
         exceptionClassField.setText("java.lang.Exception"); //$NON-NLS-1$
 
         Button browse = new Button(comp, SWT.NONE);
-        browse.setImage(CommonImages.DESC_BUTTON_BROWSE.createImage());
+        browse.setImage(CommonImages.createImage(CommonImages.DESC_BUTTON_BROWSE));
         browse.setToolTipText("Browse...");
         browse.setLayoutData(new GridData());
         browse.addSelectionListener(new SelectionAdapter() {
@@ -283,6 +284,8 @@ public class ORMServiceEditorDialog extends TitleAreaDialog {
 
             public void widgetSelected(final SelectionEvent e) {
                 populateEntityList();
+                // the checks were dropped, so OK is decided anew
+                validate();
             }
 
         });
@@ -470,7 +473,8 @@ public class ORMServiceEditorDialog extends TitleAreaDialog {
     }
 
     private boolean validate() {
-        String serviceName = serviceNameField.getText();
+        // Trimmed as okPressed stores it, so a trailing space hides no duplicate.
+        String serviceName = serviceNameField.getText().trim();
         // An empty name shows no error message; the user has not typed anything yet.
         if (serviceName.length() == 0) {
             setErrorMessage(null);
@@ -557,6 +561,11 @@ public class ORMServiceEditorDialog extends TitleAreaDialog {
     private void setInitialValue() {
         if (initialValue != null) {
             serviceNameField.setText(association.getServiceName());
+            // Setting the name derives the four class names; the saved ones are put back.
+            serviceInterfaceEditor.classNameField.setText(ObjectUtil.getClassName(association.getServiceInterfaceName()));
+            serviceClassEditor.classNameField.setText(ObjectUtil.getClassName(association.getServiceClassName()));
+            daoInterfaceEditor.classNameField.setText(ObjectUtil.getClassName(association.getDaoInterfaceName()));
+            daoClassEditor.classNameField.setText(ObjectUtil.getClassName(association.getDaoClassName()));
             exceptionClassField.setText(association.getExceptionClassName());
 
             String puName = association.getPersistenceUnitName();
@@ -649,7 +658,7 @@ public class ORMServiceEditorDialog extends TitleAreaDialog {
     @Override
     protected void okPressed() {
         // The entity names are collected into a TreeSet, so they are stored sorted and without
-        // duplicates. The service and exception names are trimmed, which validate() does not do.
+        // duplicates. The service and exception names are trimmed, as validate() trims the name.
         Object[] checkedElements = entityTableViewer.getCheckedElements();
         TreeSet<String> entities = new TreeSet<String>();
         for (Object element : checkedElements) {
@@ -693,7 +702,7 @@ public class ORMServiceEditorDialog extends TitleAreaDialog {
             gd.widthHint = 100;
             packageField.setLayoutData(gd);
             packageBrowseButton = new Button(parent, SWT.NONE);
-            packageBrowseButton.setImage(CommonImages.DESC_BUTTON_BROWSE.createImage());
+            packageBrowseButton.setImage(CommonImages.createImage(CommonImages.DESC_BUTTON_BROWSE));
             packageBrowseButton.setToolTipText("Browse...");
             classNameField = new Text(parent, SWT.BORDER);
             if (qualifiedClassName != null) {
@@ -767,7 +776,7 @@ public class ORMServiceEditorDialog extends TitleAreaDialog {
                 }
             }
         } catch (JavaModelException e1) {
-            e1.printStackTrace();
+            ErrorDialog.openError(getShell(), null, null, e1.getStatus());
         }
     }
 

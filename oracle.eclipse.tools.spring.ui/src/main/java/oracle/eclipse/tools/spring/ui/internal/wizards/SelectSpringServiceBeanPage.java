@@ -201,8 +201,10 @@ public class SelectSpringServiceBeanPage extends DataModelWizardPage {
 						try {
 							// retrieve java type of the bean class
 							type = javaProj.findType(beanClass);
-							ITypeHierarchy typeHierarchy = type.newTypeHierarchy(monitor);
-							IType[] interfaces = typeHierarchy.getAllInterfaces();
+							// A class that the project can't resolve has no hierarchy: it stands as
+							// its own interface, with no methods.
+							ITypeHierarchy typeHierarchy = type == null ? null : type.newTypeHierarchy(monitor);
+							IType[] interfaces = typeHierarchy == null ? new IType[0] : typeHierarchy.getAllInterfaces();
 							for (IType t : interfaces) {
 								interfaceCombo.add(t.getFullyQualifiedName());
 							}
@@ -374,7 +376,7 @@ public class SelectSpringServiceBeanPage extends DataModelWizardPage {
 		ArrayList<IMethod> methods = new ArrayList<IMethod>();
 		// Constructors and the getInstance, setDao and getDao methods are not offered as service
 		// methods.
-		for (IMethod m : type.getMethods()) {
+		for (IMethod m : type == null ? new IMethod[0] : type.getMethods()) {
 			if (m.isConstructor()) {
 				continue;
 			}
@@ -400,7 +402,8 @@ public class SelectSpringServiceBeanPage extends DataModelWizardPage {
 		IType type;
 		try {
 			type = javaProj.findType(typeName);
-			if (type != null) {
+			// A binary type, from a library, has no compilation unit and so no imports to match.
+			if (type != null && type.getCompilationUnit() != null) {
 				ICompilationUnit compileUnit = type.getCompilationUnit();
 				for (IImportDeclaration imp : compileUnit.getImports()) {
 					String importName = imp.getElementName();
@@ -433,6 +436,18 @@ public class SelectSpringServiceBeanPage extends DataModelWizardPage {
 		beanFilesCombo.setLayoutData(data);
 		// Binds the combo's text to PROP_BEAN_FILE_URL in the data model.
 		this.synchHelper.synchCombo(beanFilesCombo, "PROP_BEAN_FILE_URL", null);
+		beanFilesCombo.addSelectionListener(new SelectionListener() {
+
+			public void widgetDefaultSelected(SelectionEvent e) {
+			}
+
+			public void widgetSelected(SelectionEvent e) {
+				String cfgPath = beanFilesCombo.getText();
+				beanNameListField.setInput(beanCfgMap.get(cfgPath));
+
+			}
+
+		});
 
 		Link beanFileManageLink = new Link(composite, SWT.NONE);
 		beanFileManageLink.setText(SpringUiResources.newORMClassesWizard_beansFileManageLink);
@@ -483,8 +498,8 @@ public class SelectSpringServiceBeanPage extends DataModelWizardPage {
 							|| event.getType() == ModelChangeEvent.Type.CHANGED)
 							&& (event.getSource() instanceof IBeansProject)) {
 						final IBeansProject beansProject = (IBeansProject) event.getSource();
-						// Events for other projects are ignored. The comparison is by identity.
-						if (beansProject != null && beansProject.getProject() == project) {
+						// Events for other projects are ignored.
+						if (beansProject != null && project.equals(beansProject.getProject())) {
 							// `asyncExec` moves the widget updates onto the UI thread.
 							Display.getDefault().asyncExec(new Runnable() {
 								public void run() {
@@ -515,18 +530,6 @@ public class SelectSpringServiceBeanPage extends DataModelWizardPage {
 			}
 
 			beanFilesCombo.removeAll();
-			beanFilesCombo.addSelectionListener(new SelectionListener() {
-
-				public void widgetDefaultSelected(SelectionEvent e) {
-				}
-
-				public void widgetSelected(SelectionEvent e) {
-					String cfgPath = beanFilesCombo.getText();
-					beanNameListField.setInput(beanCfgMap.get(cfgPath));
-
-				}
-
-			});
 
 			IBeansModel beanModel = BeansCorePlugin.getModel();
 			IBeansProject beanProj = beanModel.getProject(project);

@@ -137,6 +137,23 @@ public class ServicesAssociationsPage extends DataModelWizardPage
 		// The combo text is bound to PROP_BEAN_FILE_URL, so the selected config path becomes the
 		// bean file property.
 		this.synchHelper.synchCombo(beanFilesCombo, "PROP_BEAN_FILE_URL", null);
+		beanFilesCombo.addSelectionListener(new SelectionListener()
+		{
+			@SuppressWarnings("restriction")
+			@Override
+			public void widgetDefaultSelected(SelectionEvent e)
+			{
+			}
+
+			@SuppressWarnings("restriction")
+			@Override
+			public void widgetSelected(final SelectionEvent e)
+			{
+				
+				loadORMPropertiesFromFile(beanFilesCombo.getText());
+			}
+		}
+		);
         populateBeanFileCombo();
 
 		final Link beanFileManageLink = new Link(composite, SWT.NONE);
@@ -190,15 +207,15 @@ public class ServicesAssociationsPage extends DataModelWizardPage
             {
                 public void elementChanged(final ModelChangeEvent event)
                 {
-                	// Only ADDED and CHANGED events for the page's own project (compared by
-                	// identity) trigger a refresh; removals and other projects are ignored.
+                	// Only ADDED and CHANGED events for the page's own project trigger a refresh;
+                	// removals and other projects are ignored.
                 	if (event.getType() == ModelChangeEvent.Type.ADDED || event.getType() == ModelChangeEvent.Type.CHANGED)
                 	{
                 		Object src = event.getSource();
                 		if(src instanceof IBeansProject)
                 		{
                 			IBeansProject beansProject = (IBeansProject) src;
-	                		if(beansProject != null && beansProject.getProject() == project)
+	                		if(beansProject != null && project.equals(beansProject.getProject()))
 	                		{
 		                        // The combo is rebuilt through asyncExec so the widget is touched
 		                        // on the UI thread, whichever thread delivers the model event.
@@ -230,23 +247,6 @@ public class ServicesAssociationsPage extends DataModelWizardPage
 	            return;
 	        }
 	        beanFilesCombo.removeAll();
-		    beanFilesCombo.addSelectionListener(new SelectionListener()
-		    {
-	            @SuppressWarnings("restriction")
-				@Override
-	            public void widgetDefaultSelected(SelectionEvent e)
-	            {
-	            }
-
-	            @SuppressWarnings("restriction")
-				@Override
-	            public void widgetSelected(final SelectionEvent e)
-	            {
-	            	
-	                loadORMPropertiesFromFile(beanFilesCombo.getText());
-	            }
-	        }
-	        );
 	        final SpringORMClassGenWizard wizard = (SpringORMClassGenWizard) getWizard();
 	        final IBeansModel beanModel = BeansCorePlugin.getModel();
 	        final IBeansProject beanProj = beanModel.getProject(project);
@@ -571,12 +571,12 @@ public class ServicesAssociationsPage extends DataModelWizardPage
 	}
 
 	// The remaining list is rebuilt from the table items, so it follows the viewer's sorted order
-	// rather than the model's list.
+	// rather than the model's list. The warning comes first: Cancel leaves the services as they are.
 	protected void handleAssociationRemoveButtonSelected()
 	{
 	    IStructuredSelection selection = (IStructuredSelection)associationsTableViewer.getSelection();
 		List items = selection.toList();
-		if(!items.isEmpty())
+		if(!items.isEmpty() && openWarningDialog())
 		{
 			List valueList = getAssociationViewerItems();
 			for(int i = 0; i < items.size(); i++)
@@ -592,9 +592,6 @@ public class ServicesAssociationsPage extends DataModelWizardPage
 			{
 				getDataModel().setProperty("PROP_SERVICE_ENTITY_ASSOCIATIONS", valueList);
 			}
-			// The warning appears after the removal is already applied; its answer does not undo
-			// it.
-			openWarningDialog();
 		}
 	}
 

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
+import oracle.eclipse.tools.common.ui.CommonImages;
 import oracle.eclipse.tools.common.wtp.core.RuntimeBridgeUtil;
 import oracle.eclipse.tools.orm.internal.util.FileUtil;
 import oracle.eclipse.tools.orm.internal.util.UrlUtil;
@@ -103,7 +104,7 @@ public class SpringBeanWebServiceWizard extends DataModelWizard implements INewW
 
 	public Image getDefaultPageImage()
 	{
-		return SpringUiPlugin.SPRING_WS_BANNER_IMAGE.createImage();
+		return CommonImages.createImage(SpringUiPlugin.SPRING_WS_BANNER_IMAGE);
 	}
 
 	public String getWindowTitle() 
@@ -342,12 +343,14 @@ public class SpringBeanWebServiceWizard extends DataModelWizard implements INewW
 
 		/**
 		 * Returns true only when the primary runtime's type id matches the WebLogic 10.3 runtime
-		 * type.
+		 * type; a project without a primary runtime, or one that is no server runtime, is not.
 		 */
 		private boolean isTargetWLS103(IProject project) throws CoreException {
 			IFacetedProject fproj = ProjectFacetsManager.create( project );
 			IRuntime runtime = fproj.getPrimaryRuntime();
 			org.eclipse.wst.server.core.IRuntime serverRuntime = RuntimeBridgeUtil.bridge( runtime );
+			if ( serverRuntime == null )
+				return false;
 			IRuntimeType runtimeType = serverRuntime.getRuntimeType(); 		
 			boolean isTargetWls103 = runtimeType.getId().equals( WeblogicServerRuntime.RUNTIME_TYPE_10_3.getId() );
 			return isTargetWls103;

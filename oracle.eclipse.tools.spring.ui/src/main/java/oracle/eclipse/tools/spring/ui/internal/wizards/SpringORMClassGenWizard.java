@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import oracle.eclipse.tools.common.ui.CommonImages;
 import oracle.eclipse.tools.orm.internal.util.FileUtil;
 import oracle.eclipse.tools.orm.internal.util.UrlUtil;
 import oracle.eclipse.tools.spring.internal.SpringCorePlugin;
@@ -117,7 +118,7 @@ public class SpringORMClassGenWizard extends DataModelWizard implements INewWiza
 	}
 
 	public Image getDefaultPageImage() {
-		return SpringUiPlugin.SPRING_IMAGE.createImage();
+		return CommonImages.createImage(SpringUiPlugin.SPRING_IMAGE);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package oracle.eclipse.tools.spring.ui.weblogic.sca;
 
+import oracle.eclipse.tools.common.ui.CommonImages;
 import oracle.eclipse.tools.spring.internal.WebLogicScaConstants;
 
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -76,11 +77,11 @@ public class WebLogicScaNamespaceLabelProvider extends
             String className = bean.getBeanDefinition().getBeanClassName();
             if ("weblogic.jscalite.engine.WebLogicJScaLiteReference".equals(className) ||
             		"weblogic.sca.engine.WlsScaReference".equals(className)) {
-            	return SCA_REFERENCE_IMG.createImage();
+            	return CommonImages.createImage(SCA_REFERENCE_IMG);
             }
             else if ("weblogic.jscalite.engine.WebLogicJScaLiteService".equals(className) ||
             		"weblogic.sca.engine.WlsScaService".equals(className)) {
-            	return SCA_SERVICE_IMG.createImage();
+            	return CommonImages.createImage(SCA_SERVICE_IMG);
             }
 		}
 		else if (element instanceof BeansTypedString) {
@@ -88,10 +89,10 @@ public class WebLogicScaNamespaceLabelProvider extends
 			// Uses >= 0, so the kind can appear anywhere in the label. binding.ws is tested first,
 			// so a label containing both kinds gets the web service icon.
 			if (bts.getString().indexOf("binding.ws") >= 0) {
-				return BINDING_WS_IMG.createImage();
+				return CommonImages.createImage(BINDING_WS_IMG);
 			}
 			else if (bts.getString().indexOf("binding.ejb") >= 0) {
-				return BINDING_EJB_IMG.createImage();
+				return CommonImages.createImage(BINDING_EJB_IMG);
 			}
 		}
 		

@@ -2,6 +2,7 @@ package oracle.eclipse.tools.spring.ui.weblogic.sca;
 
 import java.io.IOException;
 
+import oracle.eclipse.tools.common.ui.CommonImages;
 import oracle.eclipse.tools.spring.ui.internal.SpringUiPlugin;
 
 import org.eclipse.jface.text.templates.ContextTypeRegistry;
@@ -38,7 +39,7 @@ public class WebLogicScaTemplateCompletionProcessor extends BeansTemplateComplet
         // Names are compared ignoring case and surrounding spaces. Every other template gets the
         // Spring property icon.
         if ("PolicyReference".equalsIgnoreCase(name.trim())) {
-        	return SpringUiPlugin.WEBLOGIC_SCA_SECURITY_POLICY_IMAGE.createImage();
+        	return CommonImages.createImage(SpringUiPlugin.WEBLOGIC_SCA_SECURITY_POLICY_IMAGE);
         }
 		
 		return BeansUIImages.getImage("org.springframework.ide.eclipse.beans.ui.property_obj.gif");
