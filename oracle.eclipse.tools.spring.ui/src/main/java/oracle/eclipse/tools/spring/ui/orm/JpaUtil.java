@@ -17,6 +17,7 @@ import org.eclipse.jpt.core.context.IdMapping;
 import org.eclipse.jpt.core.context.JpaRootContextNode;
 import org.eclipse.jpt.core.context.java.JavaAttributeMapping;
 import org.eclipse.jpt.core.context.java.JavaPersistentAttribute;
+import org.eclipse.jpt.core.context.java.JavaPersistentType;
 import org.eclipse.jpt.core.context.persistence.ClassRef;
 import org.eclipse.jpt.core.context.persistence.Persistence;
 import org.eclipse.jpt.core.context.persistence.PersistenceUnit;
@@ -103,9 +104,12 @@ public class JpaUtil
 		Set<ClassRef> entities = getEntities(project, persistenceUnitName);		
 		for (ClassRef entity:entities) {
 			String className = entity.getClassName();
-			if (!className.equals(qualifiedClassName) || entity.getJavaPersistentType() == null)
+			if (!className.equals(qualifiedClassName))
 				continue;
-			ListIterator<JavaPersistentAttribute> attributes = entity.getJavaPersistentType().attributes();
+			JavaPersistentType persistentType = entity.getJavaPersistentType();
+			if (persistentType == null)
+				continue;
+			ListIterator<JavaPersistentAttribute> attributes = persistentType.attributes();
 			while ( attributes.hasNext() ) 
 			{
 				JavaPersistentAttribute attr = ( JavaPersistentAttribute ) attributes.next();

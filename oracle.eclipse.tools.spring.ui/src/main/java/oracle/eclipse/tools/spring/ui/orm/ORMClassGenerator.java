@@ -37,6 +37,7 @@ import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jpt.core.context.java.JavaEntity;
 import org.eclipse.jpt.core.context.java.JavaNamedQuery;
+import org.eclipse.jpt.core.context.java.JavaPersistentType;
 import org.eclipse.jpt.core.context.java.JavaTypeMapping;
 import org.eclipse.jpt.core.context.persistence.ClassRef;
 
@@ -266,7 +267,8 @@ public class ORMClassGenerator
 		
 		for (ClassRef clsRef : entities) {
 			// a listed class that can't be resolved has no mapping
-			JavaTypeMapping tm = clsRef.getJavaPersistentType() == null ? null : clsRef.getJavaPersistentType().getMapping();
+			JavaPersistentType type = clsRef.getJavaPersistentType();
+			JavaTypeMapping tm = type == null ? null : type.getMapping();
 			if ( tm instanceof JavaEntity ) {
 				JavaEntity e = (JavaEntity)tm;
 				// Entities are matched by JPA entity name against the simple class names of the
