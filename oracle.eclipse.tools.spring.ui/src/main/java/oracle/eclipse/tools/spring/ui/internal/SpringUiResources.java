@@ -102,8 +102,8 @@ public class SpringUiResources extends NLS {
 	public static String pleaseSpecify;
 	
 	public static String beanConfigNotExist;
-	public static String genSpringWebSerice;
-	public static String errorGenSpringWebSerice;
+	public static String genSpringWebService;
+	public static String errorGenSpringWebService;
 	public static String templateNotFound;
 	public static String templateNotFoundMsg;
 	

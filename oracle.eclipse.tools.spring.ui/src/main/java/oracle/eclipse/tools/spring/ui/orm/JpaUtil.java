@@ -83,10 +83,10 @@ public class JpaUtil
 	}
 
 	public static Set<String> getEntityNames( IProject project,
-											String persistenceUnitNmae )
+											String persistenceUnitName )
 	{
 		Set<String> ret = new HashSet<String>();
-		Set<ClassRef> entities = getEntities(project, persistenceUnitNmae);
+		Set<ClassRef> entities = getEntities(project, persistenceUnitName);
 		for (ClassRef entity:entities) {
 			String className = entity.getClassName();
 			ret.add(className);					
@@ -154,7 +154,7 @@ public class JpaUtil
 	 * Returns null when the project has no JPA project, no persistence.xml, or no unit with
 	 * exactly this name.
 	 */
-	public static PersistenceUnit findPersistenceUnitInProject( IProject project, String persistenceUnitNmae )
+	public static PersistenceUnit findPersistenceUnitInProject( IProject project, String persistenceUnitName )
 	{
 		JpaProject jpaProject = JptCorePlugin.getJpaProject(project);
 		if (jpaProject == null)
@@ -173,7 +173,7 @@ public class JpaUtil
 		while ( units.hasNext() )
 		{	
 			pu = (PersistenceUnit)units.next();
-			if (pu.getName().equals( persistenceUnitNmae))
+			if (pu.getName().equals( persistenceUnitName))
 				return pu;
 		}
 		

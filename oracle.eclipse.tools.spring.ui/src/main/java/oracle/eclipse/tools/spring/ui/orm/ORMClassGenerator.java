@@ -442,10 +442,10 @@ public class ORMClassGenerator
 	 */
 	private IFolder getPackageFolder(IProgressMonitor monitor) throws CoreException {
 
-		// Uses the first source root. getDefaultJavaSrouceLocation returns null when the project
+		// Uses the first source root. getDefaultJavaSourceLocation returns null when the project
 		// has no source root, does not exist as a Java project, or the Java model fails; then the
 		// class can't be generated and an error says why.
-		IPackageFragmentRoot root = getDefaultJavaSrouceLocation(JavaCore.create(project));
+		IPackageFragmentRoot root = getDefaultJavaSourceLocation(JavaCore.create(project));
 		String packageName = getPackageName();
 		if (root == null) {
 			throw new CoreException(new Status(IStatus.ERROR, "oracle.eclipse.tools.spring.ui", "No Java source folder in project " + project.getName()));
@@ -459,7 +459,7 @@ public class ORMClassGenerator
 		return (IFolder) packageFragment.getResource();		
 	}
 
-	private IPackageFragmentRoot getDefaultJavaSrouceLocation(IJavaProject jproject) {
+	private IPackageFragmentRoot getDefaultJavaSourceLocation(IJavaProject jproject) {
 			if(jproject != null && jproject.exists()){
 			
 				try {

@@ -99,12 +99,12 @@ public class Spring20BeansDoc extends SpringBeansDoc {
 		
 		// Only the JpaTemplate style wires the factory explicitly into the DAO.
 		if(this.useJpaTemplate) {
-			Element emFactiryPropertyElm = domDocument.createElement("property");
-			emFactiryPropertyElm.setAttribute("name", "entityManagerFactory");
-			emFactiryPropertyElm.setAttribute("ref", this.getEntityFactoryId());
+			Element emFactoryPropertyElm = domDocument.createElement("property");
+			emFactoryPropertyElm.setAttribute("name", "entityManagerFactory");
+			emFactoryPropertyElm.setAttribute("ref", this.getEntityFactoryId());
 		
 			daoImplElm.appendChild(newLine(4));
-			daoImplElm.appendChild(emFactiryPropertyElm);
+			daoImplElm.appendChild(emFactoryPropertyElm);
 			daoImplElm.appendChild(newLine(3));
 		}
 		
@@ -145,34 +145,34 @@ public class Spring20BeansDoc extends SpringBeansDoc {
 	 * session is not seen.
 	 */
 	private void getPersistenceAnnotationPostProcessorBean() {
-		Set<IBean> entityMgrFactory = getBeans("org.springframework.orm.jpa.support.PersistenceAnnotationBeanPostProcessor");
-		if(entityMgrFactory.size() > 0) {
+		Set<IBean> postProcessors = getBeans("org.springframework.orm.jpa.support.PersistenceAnnotationBeanPostProcessor");
+		if(postProcessors.size() > 0) {
 			return;
 		}
 		
 		String comments = "bean post-processor for JPA annotations";
 		createCommentElement(comments);
 		
-		Element factoryElm = domDocument.createElement("bean");
-		factoryElm.setAttribute("class", "org.springframework.orm.jpa.support.PersistenceAnnotationBeanPostProcessor");
-		factoryElm.appendChild(newLine(1));
-		domDocument.getDocumentElement().appendChild(factoryElm);
+		Element postProcessorElm = domDocument.createElement("bean");
+		postProcessorElm.setAttribute("class", "org.springframework.orm.jpa.support.PersistenceAnnotationBeanPostProcessor");
+		postProcessorElm.appendChild(newLine(1));
+		domDocument.getDocumentElement().appendChild(postProcessorElm);
 		domDocument.getDocumentElement().appendChild(newLine(1));
 	}
 	
 	private void getPersistenceExceptionTranslationPostProcessorBean() {
-		Set<IBean> entityMgrFactory = getBeans("org.springframework.dao.annotation.PersistenceExceptionTranslationPostProcessor");
-		if(entityMgrFactory.size() > 0) {
+		Set<IBean> postProcessors = getBeans("org.springframework.dao.annotation.PersistenceExceptionTranslationPostProcessor");
+		if(postProcessors.size() > 0) {
 			return;
 		}
 		
 		String comments = "Exception translation bean post processor";
 		createCommentElement(comments);
 		
-		Element factoryElm = domDocument.createElement("bean");
-		factoryElm.setAttribute("class", "org.springframework.dao.annotation.PersistenceExceptionTranslationPostProcessor");
-		factoryElm.appendChild(newLine(1));
-		domDocument.getDocumentElement().appendChild(factoryElm);
+		Element postProcessorElm = domDocument.createElement("bean");
+		postProcessorElm.setAttribute("class", "org.springframework.dao.annotation.PersistenceExceptionTranslationPostProcessor");
+		postProcessorElm.appendChild(newLine(1));
+		domDocument.getDocumentElement().appendChild(postProcessorElm);
 		domDocument.getDocumentElement().appendChild(newLine(1));
 	}
 	
@@ -185,9 +185,9 @@ public class Spring20BeansDoc extends SpringBeansDoc {
 		String val = rootBeanElement.getAttribute(XMLNS_TX);
 		if(val == null || val.length() == 0) {
 			rootBeanElement.setAttribute(XMLNS_TX,XMLNS_TX_URL);
-			String xsiSchmeaLocation = rootBeanElement.getAttribute(XSI_SCHEMA_LOCATION);
-			if(xsiSchmeaLocation.length() > 0) {
-				rootBeanElement.setAttribute(XSI_SCHEMA_LOCATION,xsiSchmeaLocation + String.format(SPRING_TX_SCHEMA_LOCATION,this.getSpringFacetVersion()));
+			String xsiSchemaLocation = rootBeanElement.getAttribute(XSI_SCHEMA_LOCATION);
+			if(xsiSchemaLocation.length() > 0) {
+				rootBeanElement.setAttribute(XSI_SCHEMA_LOCATION,xsiSchemaLocation + String.format(SPRING_TX_SCHEMA_LOCATION,this.getSpringFacetVersion()));
 			}
 		}
 		NodeList txAnnotations = domDocument.getElementsByTagName(TX_ANNOTATION_DRIVEN);

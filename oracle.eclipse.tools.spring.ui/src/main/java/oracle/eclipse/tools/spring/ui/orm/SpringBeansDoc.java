@@ -170,12 +170,12 @@ public class SpringBeansDoc implements ISpringBeansDoc {
 		trMgrElm.setAttribute("id", transactionMgrId);
 		trMgrElm.setAttribute("class","org.springframework.orm.jpa.JpaTransactionManager");
 		
-		Element sessionFactoryElm = domDocument.createElement("property");	
-		sessionFactoryElm.setAttribute("name", "entityManagerFactory");
-		sessionFactoryElm.setAttribute("ref", this.getEntityFactoryId());
+		Element emFactoryPropertyElm = domDocument.createElement("property");	
+		emFactoryPropertyElm.setAttribute("name", "entityManagerFactory");
+		emFactoryPropertyElm.setAttribute("ref", this.getEntityFactoryId());
 		
 		trMgrElm.appendChild(newLine(2));
-		trMgrElm.appendChild(sessionFactoryElm);
+		trMgrElm.appendChild(emFactoryPropertyElm);
 		trMgrElm.appendChild(newLine(1));
 		this.domDocument.getDocumentElement().appendChild(trMgrElm);
 		this.domDocument.getDocumentElement().appendChild(newLine(1));
@@ -246,10 +246,10 @@ public class SpringBeansDoc implements ISpringBeansDoc {
 		proxyElm.appendChild(propertyElm);
 		proxyElm.appendChild(newLine(2));
 		
-		Element propertyElm2 = domDocument.createElement("property");
+		Element txAttributesPropertyElm = domDocument.createElement("property");
 		
-		propertyElm2.setAttribute("name", "transactionAttributes");
-		propertyElm2.appendChild(newLine(3));
+		txAttributesPropertyElm.setAttribute("name", "transactionAttributes");
+		txAttributesPropertyElm.appendChild(newLine(3));
 		Element propsTag = domDocument.createElement("props");
 
 		propsTag.appendChild(newLine(3));
@@ -257,9 +257,9 @@ public class SpringBeansDoc implements ISpringBeansDoc {
 		addProp(propsTag, "find*", "PROPAGATION_SUPPORTS,readOnly");
 		addProp(propsTag, "remove*", "PROPAGATION_REQUIRED,-Exception");
 
-		propertyElm2.appendChild(propsTag);
-		propertyElm2.appendChild(newLine(2));
-		proxyElm.appendChild(propertyElm2);
+		txAttributesPropertyElm.appendChild(propsTag);
+		txAttributesPropertyElm.appendChild(newLine(2));
+		proxyElm.appendChild(txAttributesPropertyElm);
 		proxyElm.appendChild(newLine(1));
 		this.domDocument.getDocumentElement().appendChild(proxyElm);
 		this.domDocument.getDocumentElement().appendChild(newLine(1));
@@ -332,11 +332,11 @@ public class SpringBeansDoc implements ISpringBeansDoc {
 		daoPropertyElm.appendChild(newLine(4));
 		daoPropertyElm.appendChild(daoImplElm);
 		
-		Element emFactiryPropertyElm = domDocument.createElement("property");
-		emFactiryPropertyElm.setAttribute("name", "entityManagerFactory");
-		emFactiryPropertyElm.setAttribute("ref", this.getEntityFactoryId());
+		Element emFactoryPropertyElm = domDocument.createElement("property");
+		emFactoryPropertyElm.setAttribute("name", "entityManagerFactory");
+		emFactoryPropertyElm.setAttribute("ref", this.getEntityFactoryId());
 		daoImplElm.appendChild(newLine(5));
-		daoImplElm.appendChild(emFactiryPropertyElm);
+		daoImplElm.appendChild(emFactoryPropertyElm);
 		daoImplElm.appendChild(newLine(4));
 		daoPropertyElm.appendChild(newLine(3));
 		
@@ -468,22 +468,22 @@ public class SpringBeansDoc implements ISpringBeansDoc {
 	 * exists and does not already contain the url anywhere.
 	 */
 	protected void addNameSpace(String namespace, String url,
-			String schemalLocation) {
+			String schemaLocation) {
 		Element rootBeanElement = domDocument.getDocumentElement();
 		String val = rootBeanElement.getAttribute(namespace);
 		if (val == null || val.length() == 0) {
 			rootBeanElement.setAttribute(namespace, url);
 		}
 
-		String xsiSchmeaLocation = rootBeanElement
+		String xsiSchemaLocation = rootBeanElement
 				.getAttribute(XSI_SCHEMA_LOCATION);
 
-		if (xsiSchmeaLocation.length() > 0) {
-			if (xsiSchmeaLocation.indexOf(url) < 0) {
+		if (xsiSchemaLocation.length() > 0) {
+			if (xsiSchemaLocation.indexOf(url) < 0) {
 				String schemaLocationMapEntry = "    " + url + " "
-						+ schemalLocation;
+						+ schemaLocation;
 				rootBeanElement.setAttribute(XSI_SCHEMA_LOCATION,
-						xsiSchmeaLocation + schemaLocationMapEntry);
+						xsiSchemaLocation + schemaLocationMapEntry);
 			}
 		}
 	}

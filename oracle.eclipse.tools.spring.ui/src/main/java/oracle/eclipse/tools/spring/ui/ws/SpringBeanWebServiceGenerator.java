@@ -245,8 +245,8 @@ public class SpringBeanWebServiceGenerator {
 				if (!hasNonJDKPackage) {
 					int n = mServiceInterfaceName.lastIndexOf('.');
 					if (n > 0) {
-						String ormPackage = mServiceInterfaceName.substring(0, n) + ".*"; //$NON-NLS-1$
-						addImport(ormPackage, buffer);
+						String interfacePackage = mServiceInterfaceName.substring(0, n) + ".*"; //$NON-NLS-1$
+						addImport(interfacePackage, buffer);
 					}
 				} else {
 					addImport(mServiceInterfaceName, buffer);
@@ -287,7 +287,7 @@ public class SpringBeanWebServiceGenerator {
 	}
 
 	private IFolder getPackageFolder(IProgressMonitor monitor) throws CoreException {
-		IPackageFragmentRoot root = getDefaultJavaSrouceLocation(JavaCore.create(project));
+		IPackageFragmentRoot root = getDefaultJavaSourceLocation(JavaCore.create(project));
 		String packageName = getPackageName();
 		IPackageFragment packageFragment = root.getPackageFragment(packageName);
 		if (!packageFragment.exists()) {
@@ -298,7 +298,7 @@ public class SpringBeanWebServiceGenerator {
 		return (IFolder) packageFragment.getResource();
 	}
 
-	private IPackageFragmentRoot getDefaultJavaSrouceLocation(IJavaProject jproject) {
+	private IPackageFragmentRoot getDefaultJavaSourceLocation(IJavaProject jproject) {
 
 		try {
 			if ((jproject != null) && jproject.exists()) {

@@ -424,11 +424,11 @@ public class SelectSpringServiceBeanPage extends DataModelWizardPage {
 	}
 
 	private void createBeanFileControls(Composite composite) {
-		Label beanFileLabel3 = new Label(composite, SWT.NONE);
-		beanFileLabel3.setText(SpringUiResources.newORMClassesWizard_beansFileLabel2);
+		Label beanFileLabel = new Label(composite, SWT.NONE);
+		beanFileLabel.setText(SpringUiResources.newORMClassesWizard_beansFileLabel2);
 		GridData data = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		data.horizontalSpan = 3;
-		beanFileLabel3.setLayoutData(data);
+		beanFileLabel.setLayoutData(data);
 
 		beanFilesCombo = new Combo(composite, SWT.DROP_DOWN | SWT.READ_ONLY);
 		data = new GridData(GridData.HORIZONTAL_ALIGN_FILL);

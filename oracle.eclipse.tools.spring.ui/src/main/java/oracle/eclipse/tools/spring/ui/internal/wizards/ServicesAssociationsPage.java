@@ -125,11 +125,11 @@ public class ServicesAssociationsPage extends DataModelWizardPage
 		data = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		data.horizontalSpan = 2;
 		beanFileLabel.setLayoutData(data);
-		final Label beanFileLabel3 = new Label(composite, SWT.NONE);
-		beanFileLabel3.setText(SpringUiResources.newORMClassesWizard_beansFileLabel2);
+		final Label beanFileLabel2 = new Label(composite, SWT.NONE);
+		beanFileLabel2.setText(SpringUiResources.newORMClassesWizard_beansFileLabel2);
 		data = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		data.horizontalSpan = 2;
-		beanFileLabel3.setLayoutData(data);
+		beanFileLabel2.setLayoutData(data);
 		beanFilesCombo = new Combo(composite, SWT.DROP_DOWN | SWT.READ_ONLY);
 		data = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		data.horizontalSpan = 2;
@@ -326,12 +326,12 @@ public class ServicesAssociationsPage extends DataModelWizardPage
 		Table table = new Table(layout, SWT.SINGLE | SWT.BORDER | SWT.FULL_SELECTION | SWT.H_SCROLL | SWT.V_SCROLL);
 		table.setHeaderVisible(true);
 		table.setLinesVisible(true);
-		TableColumn referrerColumn = new TableColumn(table, SWT.NONE, SERVICE_COLUMN_INDEX);
-		referrerColumn.setText("Service Name");
-		referrerColumn.setResizable(true);
-		TableColumn referencedColumn = new TableColumn(table, SWT.NONE, ENTITY_LIST_COLUMN_INDEX);
-		referencedColumn.setText("Entities");
-		referencedColumn.setResizable(true);
+		TableColumn serviceColumn = new TableColumn(table, SWT.NONE, SERVICE_COLUMN_INDEX);
+		serviceColumn.setText("Service Name");
+		serviceColumn.setResizable(true);
+		TableColumn entityListColumn = new TableColumn(table, SWT.NONE, ENTITY_LIST_COLUMN_INDEX);
+		entityListColumn.setText("Entities");
+		entityListColumn.setResizable(true);
 		GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true);
 		gd.heightHint = getTableHeightHint(table, 8);
 		gd.widthHint = 400;
@@ -359,9 +359,9 @@ public class ServicesAssociationsPage extends DataModelWizardPage
 
 		// create button bar
 		Composite buttonCompo = new Composite(composite, SWT.NONE);
-		GridLayout layout2 = new GridLayout();
-		layout2.marginHeight = 0;
-		buttonCompo.setLayout(layout2);
+		GridLayout buttonLayout = new GridLayout();
+		buttonLayout.marginHeight = 0;
+		buttonCompo.setLayout(buttonLayout);
 		buttonCompo.setLayoutData(new GridData(GridData.FILL_VERTICAL | GridData.VERTICAL_ALIGN_BEGINNING));
 
 		// Add Button
@@ -544,9 +544,9 @@ public class ServicesAssociationsPage extends DataModelWizardPage
 		ORMServiceEditorDialog dlg = new ORMServiceEditorDialog(getShell(), getWizard());
 		dlg.setInitialValue(model, null);
 		SpringORMClassGenWizard wizard = (SpringORMClassGenWizard) this.getWizard();
-		if(wizard.getInitialPacakge() != null)
+		if(wizard.getInitialPackage() != null)
 		{
-			dlg.setInitialPackageName(wizard.getInitialPacakge().getElementName());
+			dlg.setInitialPackageName(wizard.getInitialPackage().getElementName());
 		}
 		int ret = dlg.open();
 		if(ret == Dialog.OK)

@@ -303,7 +303,7 @@ public class SpringBeanWebServiceWizard extends DataModelWizard implements INewW
 			}
 			try
 			{
-				monitor.beginTask( SpringUiResources.genSpringWebSerice, 100 );				
+				monitor.beginTask( SpringUiResources.genSpringWebService, 100 );				
 				
 				// The beans file is loaded, switched to autowiring and saved before the generator
 				// is given its location, so the saved version is what it receives.
@@ -335,7 +335,7 @@ public class SpringBeanWebServiceWizard extends DataModelWizard implements INewW
 			}
 			catch( Exception ex )
 			{
-				msg = SpringUiResources.errorGenSpringWebSerice;
+				msg = SpringUiResources.errorGenSpringWebService;
 				return new Status( IStatus.ERROR, "oracle.eclipse.tools.spring.ui", msg, ex );				
 			}	    	
 			return Status.OK_STATUS;

@@ -113,7 +113,7 @@ public class SpringORMClassGenWizard extends DataModelWizard implements INewWiza
 	/**
 	 * This is non-null only when the wizard was opened on a package fragment.
 	 */
-	public IPackageFragment getInitialPacakge() {
+	public IPackageFragment getInitialPackage() {
 		return packageFragment;
 	}
 
