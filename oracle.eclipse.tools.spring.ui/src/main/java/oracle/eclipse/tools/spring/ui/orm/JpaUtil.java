@@ -51,7 +51,7 @@ public class JpaUtil
 			PersistenceUnit unit = null;
 			
 			if (units.hasNext()) {
-				unit = (PersistenceUnit) units.next();
+				unit = units.next();
 				ret.add(unit.getName());
 			}
 		}
@@ -88,8 +88,7 @@ public class JpaUtil
 		Set<String> ret = new HashSet<String>();
 		Set<ClassRef> entities = getEntities(project, persistenceUnitName);
 		for (ClassRef entity:entities) {
-			String className = entity.getClassName();
-			ret.add(className);					
+			ret.add(entity.getClassName());
 		}
 		
 		return ret;		
@@ -112,13 +111,12 @@ public class JpaUtil
 			ListIterator<JavaPersistentAttribute> attributes = persistentType.attributes();
 			while ( attributes.hasNext() ) 
 			{
-				JavaPersistentAttribute attr = ( JavaPersistentAttribute ) attributes.next();
-				JavaAttributeMapping mapping = (JavaAttributeMapping) attr.getMapping();
+				JavaPersistentAttribute attr = attributes.next();
+				JavaAttributeMapping mapping = attr.getMapping();
 				if (mapping instanceof IdMapping ||
 					mapping instanceof EmbeddedIdMapping)
 				{
-					String type = attr.getResourcePersistentAttribute().getTypeName();
-					return type;
+					return attr.getResourcePersistentAttribute().getTypeName();
 				}
 			}						
 		}
@@ -172,7 +170,7 @@ public class JpaUtil
 	
 		while ( units.hasNext() )
 		{	
-			pu = (PersistenceUnit)units.next();
+			pu = units.next();
 			if (pu.getName().equals( persistenceUnitName))
 				return pu;
 		}
@@ -185,7 +183,7 @@ public class JpaUtil
 		Iterator<ClassRef> classRefs = pu.classRefs();
 		while ( classRefs.hasNext() )
 		{
-			ClassRef classRef = ( ClassRef ) classRefs.next();
+			ClassRef classRef = classRefs.next();
 			entities.add(classRef);
 		}
 	}

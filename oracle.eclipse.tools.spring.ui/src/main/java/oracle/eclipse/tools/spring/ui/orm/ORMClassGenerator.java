@@ -315,8 +315,7 @@ public class ORMClassGenerator
 	// Call only when hasParameters is true, because the map yields null otherwise. Splitting
 	// "id:name:" gives {"id","name"}, since split drops trailing empty strings.
 	public String[] getParameters(String namedQuery) {
-		String[] ret = namedQueryParamMap.get(namedQuery).split(":");		
-		return ret;
+		return namedQueryParamMap.get(namedQuery).split(":");
 	}
 	
 	public boolean isMultipleEntities() {

@@ -288,8 +288,7 @@ public class ORMProperties implements Serializable {
 					return super.resolveClass(desc);
 				}
 			};
-			ORMProperties customizer = (ORMProperties) ois.readObject();
-			return customizer;
+			return (ORMProperties) ois.readObject();
 		}
 		catch (Exception ex) {
 			System.out.println("***ORMGenCustomizer.load failed " + file + ": " + ex);

@@ -134,8 +134,7 @@ public class Spring20BeansDoc extends SpringBeansDoc {
 		Set<IBean> beans = beanConfig.getBeans(serviceClassName);
 		if(beans != null && beans.size() > 0) {
 			Bean bean = (Bean)beans.iterator().next();
-			String beanId = bean.getElementName();
-			return beanId;
+			return bean.getElementName();
 		}
 		return null;
 	}

@@ -122,7 +122,7 @@ public class SpringBeansDoc implements ISpringBeansDoc {
 		
 		Set<IBean> trProxies = getBeans("org.springframework.transaction.interceptor.TransactionProxyFactoryBean");
 		if(!trProxies.isEmpty()) {
-			IBean txFactory = (IBean)trProxies.iterator().next();
+			IBean txFactory = trProxies.iterator().next();
 			transactionProxyFactoryId = txFactory.getElementName();
 		}
 		else {
@@ -144,7 +144,7 @@ public class SpringBeansDoc implements ISpringBeansDoc {
 		
 		Set<IBean> txMgrBeans = getBeans("org.springframework.orm.jpa.JpaTransactionManager");
 		if(!txMgrBeans.isEmpty()) {
-			IBean txMgrBean = (IBean)txMgrBeans.iterator().next();
+			IBean txMgrBean = txMgrBeans.iterator().next();
 			transactionMgrId = txMgrBean.getElementName();
 		}
 		else {
@@ -194,7 +194,7 @@ public class SpringBeansDoc implements ISpringBeansDoc {
 		
 		Set<IBean> entityMgrFactory = getBeans("org.springframework.orm.jpa.LocalEntityManagerFactoryBean");
 		if(entityMgrFactory.size() > 0) {
-			IBean entityFactory = (IBean)entityMgrFactory.iterator().next();
+			IBean entityFactory = entityMgrFactory.iterator().next();
 			entityMgrFactoryId = entityFactory.getElementName();
 		}
 		else {
@@ -407,8 +407,7 @@ public class SpringBeansDoc implements ISpringBeansDoc {
 			StreamResult result = new StreamResult(writer);
 
 			// Write the DOM document to the writer
-			Transformer xformer;
-			xformer = TransformerFactory.newInstance().newTransformer();
+			Transformer xformer = TransformerFactory.newInstance().newTransformer();
 
 			xformer.transform(source, result);
 		} catch (TransformerConfigurationException e) {
@@ -436,8 +435,7 @@ public class SpringBeansDoc implements ISpringBeansDoc {
 		if(beans != null && beans.size() > 0) {
 			Bean bean = (Bean)beans.iterator().next();
 			IModelElement serviceProxyBean = bean.getElementParent().getElementParent();
-			String proxyBeanId = serviceProxyBean.getElementName();
-			return proxyBeanId;
+			return serviceProxyBean.getElementName();
 		}
 		return null;
 	}

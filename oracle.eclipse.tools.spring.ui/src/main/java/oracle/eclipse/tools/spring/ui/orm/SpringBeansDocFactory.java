@@ -14,12 +14,10 @@ public class SpringBeansDocFactory {
 		// JpaTemplate selects proxy-based transactions (base class). Otherwise Spring20BeansDoc
 		// uses annotation-driven transactions and JPA annotation post-processors.
 		if(useJpaTemplate) {
-			SpringBeansDoc doc = new SpringBeansDoc(project,beansFile,persistenceUnitName,useJpaTemplate);
-			return doc;
+			return new SpringBeansDoc(project,beansFile,persistenceUnitName,useJpaTemplate);
 		}
 		else {
-			SpringBeansDoc doc = new Spring20BeansDoc(project,beansFile,persistenceUnitName,useJpaTemplate);
-			return doc;
+			return new Spring20BeansDoc(project,beansFile,persistenceUnitName,useJpaTemplate);
 		}
 	}
 }

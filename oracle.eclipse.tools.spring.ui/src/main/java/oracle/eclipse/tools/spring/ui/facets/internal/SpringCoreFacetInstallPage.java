@@ -164,8 +164,7 @@ public final class SpringCoreFacetInstallPage extends LibraryFacetInstallPage
         // label visible.
         String beanCfgPath = this.getDefaultBeanConfigPath();
         this.beanConfigPath.setText(beanCfgPath);
-        SpringLibrariesFacetInstallConfig cfg = (SpringLibrariesFacetInstallConfig)this.config;
-        cfg.setProperty("PROP_BEAN_CONFIG_PATH", beanCfgPath);
+        this.config.setProperty("PROP_BEAN_CONFIG_PATH", beanCfgPath);
         
         return rootComposite;
     }

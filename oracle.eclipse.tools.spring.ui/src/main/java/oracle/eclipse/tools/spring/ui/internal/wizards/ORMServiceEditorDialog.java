@@ -166,7 +166,7 @@ public class ORMServiceEditorDialog extends TitleAreaDialog {
         });
         serviceNameField.setFocus();
 
-        GridData layoutData = new GridData(GridData.FILL_HORIZONTAL);;
+        GridData layoutData = new GridData(GridData.FILL_HORIZONTAL);
         layoutData.horizontalSpan = 3;
         layoutData.horizontalIndent = 1 * 5;
         layoutData.grabExcessHorizontalSpace = true;
@@ -548,7 +548,7 @@ public class ORMServiceEditorDialog extends TitleAreaDialog {
             association = new Association();
             // A new association starts with an empty sorted set so populateEntityList can call
             // contains() before anything is checked.
-            association.setEntityClassNames(new TreeSet<String>());;
+            association.setEntityClassNames(new TreeSet<String>());
         }
 
     }
@@ -791,8 +791,7 @@ public class ORMServiceEditorDialog extends TitleAreaDialog {
             serviceInterfaceEditor.classNameField.setText("I" + serviceName + "Service"); //$NON-NLS-1$ //$NON-NLS-2$
             serviceClassEditor.classNameField.setText(serviceName + "SpringService"); //$NON-NLS-1$
             daoInterfaceEditor.classNameField.setText("I" + serviceName + "Dao"); //$NON-NLS-1$ //$NON-NLS-2$
-            String classStr = "JPA"; //$NON-NLS-1$
-            daoClassEditor.classNameField.setText(serviceName + classStr + "Dao"); //$NON-NLS-1$
+            daoClassEditor.classNameField.setText(serviceName + "JPADao"); //$NON-NLS-1$
         }
         validate();
 

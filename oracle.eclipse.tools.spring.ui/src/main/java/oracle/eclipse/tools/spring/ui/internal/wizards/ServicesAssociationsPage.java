@@ -437,15 +437,13 @@ public class ServicesAssociationsPage extends DataModelWizardPage
 
 	private List<Association> getAssociations()
 	{
-		List<Association> ret = null;
 		Object val = getDataModel().getProperty("PROP_SERVICE_ENTITY_ASSOCIATIONS");
 		if(val == null)
 		{
 			val = new ArrayList<Association>();
 		}
 		// A null property yields a fresh empty list that is not stored back into the model.
-		ret = (List<Association>) val;
-		return ret;
+		return (List<Association>) val;
 	}
 
 	private IBaseLabelProvider getAssociationsLabelProvider()
@@ -566,8 +564,7 @@ public class ServicesAssociationsPage extends DataModelWizardPage
 	@Override
 	public boolean canFlipToNextPage()
 	{
-        boolean canFlip = super.canFlipToNextPage();
-		return canFlip ;
+        return super.canFlipToNextPage();
 	}
 
 	// The remaining list is rebuilt from the table items, so it follows the viewer's sorted order

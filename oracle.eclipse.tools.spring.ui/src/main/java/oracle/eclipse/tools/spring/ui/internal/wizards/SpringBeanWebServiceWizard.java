@@ -169,7 +169,7 @@ public class SpringBeanWebServiceWizard extends DataModelWizard implements INewW
 	    }
 		// The project is stored before the pages are built, so the shared model already holds it
 		// when they are created.
-		IDataModel model = (IDataModel)getDataModel();		
+		IDataModel model = getDataModel();		
 		model.setProperty(PROP_PROJECT, project);
 
 		// Page order sets the flow: the service bean is chosen first, then the web service name.
@@ -198,9 +198,8 @@ public class SpringBeanWebServiceWizard extends DataModelWizard implements INewW
 		public void createControl(Composite parent)
 		{
 		   	Composite composite = new Composite(parent, SWT.NONE);
-		   	int nColumns = 1;
 			GridLayout layout = new GridLayout();
-			layout.numColumns = nColumns;
+			layout.numColumns = 1;
 			composite.setLayout(layout);	   	   		   	
 	      	Label label = new Label(composite, SWT.NONE);
 	      	label.setText(message);
@@ -270,7 +269,7 @@ public class SpringBeanWebServiceWizard extends DataModelWizard implements INewW
 					{	
 						// Each property's error text comes from the map, and PROP_PROJECT falls
 						// back to its own key as the message.
-						msg = (String) propertyNamesMap.get( propName );
+						msg = propertyNamesMap.get( propName );
 						return new Status( IStatus.ERROR, "oracle.eclipse.tools.spring", msg );						
 					}
 				} 
@@ -352,8 +351,7 @@ public class SpringBeanWebServiceWizard extends DataModelWizard implements INewW
 			if ( serverRuntime == null )
 				return false;
 			IRuntimeType runtimeType = serverRuntime.getRuntimeType(); 		
-			boolean isTargetWls103 = runtimeType.getId().equals( WeblogicServerRuntime.RUNTIME_TYPE_10_3.getId() );
-			return isTargetWls103;
+			return runtimeType.getId().equals( WeblogicServerRuntime.RUNTIME_TYPE_10_3.getId() );
 		}
 	}
 	

@@ -126,8 +126,7 @@ public class SpringORMClassGenWizard extends DataModelWizard implements INewWiza
 	 */
 	private File getProjectSettingsDir() {
 		String projectPath = project.getLocation().toPortableString();
-		File settingDir = new File(projectPath + "/.settings");
-		return settingDir;
+		return new File(projectPath + "/.settings");
 	}
 
 	@Override
@@ -227,9 +226,8 @@ public class SpringORMClassGenWizard extends DataModelWizard implements INewWiza
 		@Override
 		public void createControl(Composite parent) {
 			Composite composite = new Composite(parent, SWT.NONE);
-			int nColumns = 1;
 			GridLayout layout = new GridLayout();
-			layout.numColumns = nColumns;
+			layout.numColumns = 1;
 			composite.setLayout(layout);
 
 			Label label = new Label(composite, SWT.NONE);
