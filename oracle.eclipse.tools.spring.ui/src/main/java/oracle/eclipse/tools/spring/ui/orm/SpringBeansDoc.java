@@ -19,6 +19,7 @@ import oracle.eclipse.tools.common.util.StringInputStream;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -380,15 +381,14 @@ public class SpringBeansDoc implements ISpringBeansDoc {
 	}
 	
 	/**
-	 * 1 is IResource.FORCE, so the file is written even when out of sync with the file system.
+	 * IResource.FORCE writes the file even when it is out of sync with the file system.
 	 * A failure reaches the caller as a CoreException.
 	 */
 	public void save() throws CoreException {
 		try {
 			StringWriter sw = new StringWriter();
 			SpringBeansDoc.write(domDocument, sw);
-			int updateFlags = 1;
-			beanFile.setContents(new StringInputStream(sw.getBuffer().toString()), updateFlags, new NullProgressMonitor());
+			beanFile.setContents(new StringInputStream(sw.getBuffer().toString()), IResource.FORCE, new NullProgressMonitor());
 		} catch (Exception e) {
 			throw new CoreException(new Status(IStatus.ERROR, "oracle.eclipse.tools.spring.ui", "Unable to save " + beanFile, e));
 		}

@@ -389,8 +389,7 @@ public class SpringBeanWebServiceGenerator {
 
 		public boolean isVoidReturn() {
 			try {
-				// "V" is the JVM type signature for void.
-				return method.getReturnType().equals("V"); //$NON-NLS-1$
+				return method.getReturnType().equals(Signature.SIG_VOID);
 			} catch (JavaModelException e) {
 				e.printStackTrace();
 				return false;

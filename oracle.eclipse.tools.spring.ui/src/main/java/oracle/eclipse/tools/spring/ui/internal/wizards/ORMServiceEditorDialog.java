@@ -168,7 +168,7 @@ public class ORMServiceEditorDialog extends TitleAreaDialog {
 
         GridData layoutData = new GridData(GridData.FILL_HORIZONTAL);
         layoutData.horizontalSpan = 3;
-        layoutData.horizontalIndent = 1 * 5;
+        layoutData.horizontalIndent = 5;
         layoutData.grabExcessHorizontalSpace = true;
         layoutData.horizontalAlignment = SWT.BEGINNING;
         layoutData.widthHint = 150;

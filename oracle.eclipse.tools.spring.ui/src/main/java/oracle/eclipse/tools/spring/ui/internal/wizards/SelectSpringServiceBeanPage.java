@@ -288,7 +288,7 @@ public class SelectSpringServiceBeanPage extends DataModelWizardPage {
 		// label for the methods list
 		Label methodsLabel = new Label(composite, SWT.None);
 		GridData data = new GridData(GridData.FILL_BOTH);
-		data.horizontalSpan = 3;
+		data.horizontalSpan = columns;
 		methodsLabel.setLayoutData(data);
 		methodsLabel.setText(SpringUiResources.serviceMethodsLabel);
 
