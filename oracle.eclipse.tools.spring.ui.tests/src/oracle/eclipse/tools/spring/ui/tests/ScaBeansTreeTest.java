@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.ide.eclipse.beans.core.internal.model.Bean;
 import org.springframework.ide.eclipse.beans.core.model.IBeansProject;
 
-/** J8: WebLogic SCA references and services in the Spring Beans view's tree. */
+/** WebLogic SCA references and services in the Spring Beans view's tree. */
 class ScaBeansTreeTest {
 
 	private static final String PROJECT = "ScaBeansTree";

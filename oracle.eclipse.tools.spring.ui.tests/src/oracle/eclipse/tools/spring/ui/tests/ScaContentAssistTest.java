@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.ide.eclipse.beans.core.BeansCorePlugin;
 import org.springframework.ide.eclipse.beans.core.model.IBeansProject;
 
-/** J7: WebLogic SCA content assist in the Spring beans XML editor, through the editor's own content assistant. */
+/** WebLogic SCA content assist in the Spring beans XML editor, through the editor's own content assistant. */
 class ScaContentAssistTest {
 
 	private static final String BINDING_NS = "http://xmlns.oracle.com/weblogic/weblogic-sca-binding";

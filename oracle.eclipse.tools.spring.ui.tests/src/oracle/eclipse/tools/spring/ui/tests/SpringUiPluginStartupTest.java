@@ -12,7 +12,7 @@ import org.springframework.uaa.client.UaaService;
 import org.springframework.uaa.client.internal.UaaServiceImpl;
 import org.springframework.uaa.client.protobuf.UaaClient.Privacy.PrivacyLevel;
 
-/** J1: at start-up undecided terms are declined and the consent prompt job is cancelled. */
+/** At start-up, undecided terms are declined and the consent prompt job is cancelled. */
 class SpringUiPluginStartupTest {
 
 	private static IStatus runPromptJob() throws InterruptedException {
